@@ -1,0 +1,56 @@
+package cn.com.pelrara.oauth2.api;
+
+import cn.com.pelrara.oauth2.bean.OAuthAccessToken;
+import cn.com.pelrara.oauth2.bean.OAuthUserSession;
+import cn.com.pelrara.oauth2.exception.OAuthException;
+import cn.com.pelrara.oauth2.utils.OAuthUtils;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.http.HttpStatus;
+
+/**
+ * Every call in the subclasses sends accessToken; the token field is filled only by the
+ * constructors that go through setToken.
+ */
+public class BaseApiProxy {
+	protected String accessToken;
+	protected OAuthAccessToken token;
+
+	/**
+	 * No session or no token in it ends in the same 401 error from setToken.
+	 */
+	public BaseApiProxy() {
+		OAuthUserSession oauthSession = OAuthUtils.getOAuthUserSession();
+		OAuthAccessToken token = (oauthSession == null) ? null : oauthSession.getToken();
+		setToken(token);
+	}
+
+	/**
+	 * The string is taken as given with no check, and token stays null.
+	 */
+	public BaseApiProxy(String accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	public BaseApiProxy(OAuthAccessToken token) {
+		setToken(token);
+	}
+
+	public BaseApiProxy(HttpServletRequest request) {
+		OAuthUserSession oauthSession = OAuthUtils.getOAuthUserSession(request);
+		OAuthAccessToken token = (oauthSession == null) ? null : oauthSession.getToken();
+		setToken(token);
+	}
+
+	private void setToken(OAuthAccessToken token) {
+		// A null token or an empty access token string is rejected with 401 invalid_token, so a
+		// proxy built this way always has a non-empty accessToken.
+		if ((token == null) || StringUtils.isEmpty(token.getAccessToken())) {
+			throw new OAuthException(HttpStatus.UNAUTHORIZED.value(), "invalid_token", "token can not be null!");
+		}
+		this.token = token;
+		this.accessToken = token.getAccessToken();
+	}
+}
