@@ -67,9 +67,11 @@ public class RestUtils {
      */
     public static RestTemplate getRestTemplate() {
         RestTemplate restTemplate = new RestTemplate();
-        // Index 0 lets FastJson take precedence over the default converters for types both could
-        // handle.
-        restTemplate.getMessageConverters().add(0, new FastJsonHttpMessageConverter());
+        // Index 0 lets FastJson take precedence over the default converters for JSON; limited to
+        // JSON so that forms and strings are still written by Spring's own converters.
+        FastJsonHttpMessageConverter fastJsonConverter = new FastJsonHttpMessageConverter();
+        fastJsonConverter.setSupportedMediaTypes(Arrays.asList(MediaType.APPLICATION_JSON));
+        restTemplate.getMessageConverters().add(0, fastJsonConverter);
         restTemplate.setRequestFactory(new HttpComponentsClientHttpRequestFactory() {
             @Override
             protected HttpUriRequest createHttpUriRequest(HttpMethod httpMethod, URI uri) {
