@@ -210,9 +210,8 @@ public class RoleApiProxy extends BaseApiProxy {
 	 * @param sysRightIds 移除的功能项ID列表
 	 */
 	public List<SysRight> deleteSysRights(long roleID, List<Integer> sysRightIds) {
-		// Unlike the add, the IDs go through requestForm as the DELETE's form argument, and the
-		// reply is parsed as SysRight objects.
-		return RestUtils.requestForm(BASE_PATH + "/" + roleID + "/sysrights", HttpMethod.DELETE, sysRightIds, new ParameterizedTypeReference<List<SysRight>>() {
+		// Like the add, the IDs go as the JSON body, but the reply is parsed as SysRight objects.
+		return RestUtils.requestBody(BASE_PATH + "/" + roleID + "/sysrights", HttpMethod.DELETE, sysRightIds, new ParameterizedTypeReference<List<SysRight>>() {
 		}, accessToken);
 	}
 }

@@ -105,14 +105,14 @@ public class OAuthUtilsTest {
 	/**
 	 * 访问授权地址，返回重定向回来时带的参数
 	 */
-	static Map<String, String> followRedirect(String url) throws Exception {
+	public static Map<String, String> followRedirect(String url) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		assertEquals(302, connection.getResponseCode());
 		return UriComponentsBuilder.fromUriString(connection.getHeaderField("Location")).build().getQueryParams().toSingleValueMap();
 	}
 
-	static void assertError(int status, String error, Callable<?> call) {
+	public static void assertError(int status, String error, Callable<?> call) {
 		try {
 			call.call();
 			fail("no OAuthException");
