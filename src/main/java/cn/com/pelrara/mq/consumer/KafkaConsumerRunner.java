@@ -91,6 +91,9 @@ public final class KafkaConsumerRunner implements Runnable {
 			}
 		} catch (InterruptException ie) {
 			logger.info("消费线程被关闭！");
+			// 清除中断标志后关闭消费者，使其离开消费组
+			Thread.interrupted();
+			consumer.close();
 			if (executors != null) {
 				executors.shutdown();
 			}
