@@ -119,8 +119,18 @@ public class OrgnizationMessageHandlerTest {
 					return true;
 				}
 			};
-			assertTrue(handler.redoMessageHandler(message("ROLE_DELETE", "[5]"), caller));
-			assertEquals("deleteRoles [5]", handler.events.poll());
+			String[][] redo = { { "ROLE_DELETE", "[5]", "deleteRoles [5]" }, { "USER_DELETE", "[4]", "deleteUsers [4]" },
+					{ "USER_UPDATE", "[" + admin.getUserId() + "]", "updateUser admin" }, { "UNIT_ADD", admin.getUnitIDs().toString(), "addUnit 总部" },
+					{ "ROLE_UPDATE", "[" + admin.getRoles().get(0).getId() + "]", "updateRole 管理员" },
+					{ "USER_ROLE_DELETE", "[{\"userId\":1}]", "deleteUserRoles [{\"userId\":1}]" },
+					{ "ROLE_USER_ADD", "[{\"roleId\":2}]", "addRoleUsers [{\"roleId\":2}]" },
+					{ "ROLE_USER_DELETE", "[{\"roleId\":3}]", "deleteRoleUsers [{\"roleId\":3}]" },
+					{ "USER_UNIT_ADD", "[{\"userId\":4}]", "addUserUnits [{\"userId\":4}]" },
+					{ "USER_UNIT_DELETE", "[{\"userId\":5}]", "deleteUserUnits [{\"userId\":5}]" } };
+			for (String[] route : redo) {
+				assertTrue(handler.redoMessageHandler(message(route[0], route[1]), caller));
+				assertEquals(route[2], handler.events.poll());
+			}
 			assertFalse(handler.redoMessageHandler(message("USER_MOVE", "[5]"), caller));
 			assertEquals("[USER_MOVE]", errors.toString());
 
