@@ -12,6 +12,7 @@ import kafka.server.KafkaConfig;
 import kafka.server.KafkaRaftServer;
 import kafka.tools.StorageTool;
 
+import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.common.Uuid;
 import org.apache.kafka.common.utils.Time;
 
@@ -51,5 +52,16 @@ public class KafkaBrokerStub {
 		StorageTool.execute(new String[] { "format", "-t", Uuid.randomUuid().toString(), "-c", config.getPath(), "--ignore-formatted" }, System.out);
 		server = new KafkaRaftServer(KafkaConfig.fromProps(props), Time.SYSTEM);
 		server.startup();
+	}
+
+	/**
+	 * 发布到该broker的生产者，key和value均为字符串
+	 */
+	public static KafkaProducer<String, String> producer() {
+		Properties props = new Properties();
+		props.put("bootstrap.servers", OAuthUtils.propConfig.get("pelrara.oauth.mq.bootstrap.servers"));
+		props.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+		props.put("value.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+		return new KafkaProducer<>(props);
 	}
 }

@@ -5,7 +5,6 @@ import cn.com.pelrara.oauth2.utils.OAuthUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.Properties;
 import java.util.UUID;
 
 import org.apache.kafka.clients.producer.KafkaProducer;
@@ -24,11 +23,7 @@ public class StubsMain {
 		String topic = ConsumerConfig.getTopics().get(0);
 		System.out.println("OAuth2 stand-in on " + OAuthUtils.getPelraraOauthServerUrl() + ", Kafka broker on "
 				+ OAuthUtils.propConfig.get("pelrara.oauth.mq.bootstrap.servers") + "; type messages for topic " + topic);
-		Properties props = new Properties();
-		props.put("bootstrap.servers", OAuthUtils.propConfig.get("pelrara.oauth.mq.bootstrap.servers"));
-		props.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
-		props.put("value.serializer", "org.apache.kafka.common.serialization.StringSerializer");
-		try (KafkaProducer<String, String> producer = new KafkaProducer<>(props)) {
+		try (KafkaProducer<String, String> producer = KafkaBrokerStub.producer()) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 			for (String line; (line = in.readLine()) != null; ) {
 				if (!line.trim().isEmpty()) {

@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -84,11 +83,7 @@ public class OrgnizationMessageHandlerTest {
 	public static void start() throws Exception {
 		OAuthServerStub.start();
 		KafkaBrokerStub.start();
-		Properties props = new Properties();
-		props.put("bootstrap.servers", OAuthUtils.propConfig.get("pelrara.oauth.mq.bootstrap.servers"));
-		props.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
-		props.put("value.serializer", "org.apache.kafka.common.serialization.StringSerializer");
-		producer = new KafkaProducer<>(props);
+		producer = KafkaBrokerStub.producer();
 		admin = new UserApiProxy(OAuthUtils.getTokenByPassword("admin", "admin123")).info();
 	}
 
