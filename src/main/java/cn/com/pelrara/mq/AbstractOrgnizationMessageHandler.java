@@ -388,9 +388,12 @@ public abstract class AbstractOrgnizationMessageHandler implements AccessTokenHa
      */
     public boolean redoMessageHandler(MessageInfo messageInfo, MessageExceptionHandler messageExceptionHandler) {
         // If nothing is running, this starts the full subscription as a side effect. If building
-        // the consumer fails, consumer is still null afterwards.
+        // the consumer fails, consumer is still null afterwards and the redo fails.
         if (consumer == null) {
             run();
+        }
+        if (consumer == null) {
+            return false;
         }
 
         // Routes through the running consumer's handlers, but uses the caller's exception handler

@@ -82,8 +82,8 @@ public class ConsumerConfig {
 			return Arrays.asList(topic);
 		}
 		String topics = OAuthUtils.propConfig.get("pelrara.oauth.mq.topic");
-		// Split on bare commas without trimming, so "a, b" yields " b" with a leading space.
-		return Arrays.asList(topics.split(","));
+		// Split on commas, trimming the spaces around each name, so "a, b" yields "a" and "b".
+		return Arrays.asList(topics.trim().split("\\s*,\\s*"));
 	}
 
 	/**

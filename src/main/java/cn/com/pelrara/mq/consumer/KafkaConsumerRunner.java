@@ -91,14 +91,12 @@ public final class KafkaConsumerRunner implements Runnable {
 			}
 		} catch (InterruptException ie) {
 			logger.info("消费线程被关闭！");
-			// 清除中断标志后关闭消费者，使其离开消费组
+			// 清除中断标志，以便finally中关闭消费者
 			Thread.interrupted();
-			consumer.close();
-			if (executors != null) {
-				executors.shutdown();
-			}
 		} catch (InterruptedException e) {
 			logger.info("消费线程被关闭！");
+		} finally {
+			// 正常退出、被中断或出现其他异常时，都关闭消费者使其离开消费组，并停止线程池
 			if (consumer != null) {
 				consumer.close();
 			}

@@ -110,6 +110,10 @@ public class MessageRouter {
     public void route(String  id,String message)  {
     	try{
 			MessageInfo messageInfo=JSON.parseObject(message, new TypeReference<MessageInfo>(){});
+			// An empty message parses to null and is dropped like a malformed one.
+			if(messageInfo==null){
+				throw new JSONException("empty message");
+			}
 			messageInfo.setMessageID(id);
 			route(messageInfo);
     	 }

@@ -90,6 +90,7 @@ public class MessageRouterTest {
 	@Test
 	public void malformedJsonIsDropped() {
 		router.route("id-2", "{not json");
+		router.route("id-3", "");
 		assertTrue(handler.handled.isEmpty());
 		assertTrue(errors.isEmpty());
 	}
