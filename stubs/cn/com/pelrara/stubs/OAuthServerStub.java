@@ -179,9 +179,13 @@ public class OAuthServerStub {
 			error(ex, 401, "invalid_token", "Invalid access token");
 			return;
 		}
-		String path = ex.getRequestURI().getPath().substring("/api/v1/".length());
+		// 路径按段拆分后逐段解码，段内编码的斜杠（%2F）不作分隔
+		String[] path = ex.getRequestURI().getRawPath().substring("/api/v1/".length()).split("/");
+		for (int i = 0; i < path.length; i++) {
+			path[i] = URLDecoder.decode(path[i].replace("+", "%2B"), "UTF-8");
+		}
 		try {
-			send(ex, 200, directory.handle(ex.getRequestMethod(), path.split("/"), query, body(ex), grant.userId));
+			send(ex, 200, directory.handle(ex.getRequestMethod(), path, query, body(ex), grant.userId));
 		} catch (DirectoryStub.NotFound e) {
 			error(ex, 404, "not_found", e.getMessage());
 		} catch (RuntimeException e) {

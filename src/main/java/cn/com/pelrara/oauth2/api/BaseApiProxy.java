@@ -5,6 +5,9 @@ import cn.com.pelrara.oauth2.bean.OAuthUserSession;
 import cn.com.pelrara.oauth2.exception.OAuthException;
 import cn.com.pelrara.oauth2.utils.OAuthUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
@@ -42,6 +45,17 @@ public class BaseApiProxy {
 		OAuthUserSession oauthSession = OAuthUtils.getOAuthUserSession(request);
 		OAuthAccessToken token = (oauthSession == null) ? null : oauthSession.getToken();
 		setToken(token);
+	}
+
+	/**
+	 * 按UTF-8对查询参数或表单中的值编码；null仍拼接为文本null
+	 */
+	protected static String encode(String value) {
+		try {
+			return value == null ? null : URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void setToken(OAuthAccessToken token) {

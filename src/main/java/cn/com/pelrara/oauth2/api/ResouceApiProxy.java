@@ -46,7 +46,7 @@ public class ResouceApiProxy extends BaseApiProxy {
 	 */
 	public List<Resource> search(String keyword) {
 		// A null keyword is sent as the text null, because it is joined by string concatenation.
-		return RestUtils.requestForm(BASE_PATH + "?keyword=" + keyword, HttpMethod.GET, null, new ParameterizedTypeReference<List<Resource>>() {
+		return RestUtils.requestForm(BASE_PATH + "?keyword=" + encode(keyword), HttpMethod.GET, null, new ParameterizedTypeReference<List<Resource>>() {
 		}, accessToken);
 	}
 

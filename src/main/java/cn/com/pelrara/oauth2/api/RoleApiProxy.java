@@ -67,7 +67,7 @@ public class RoleApiProxy extends BaseApiProxy {
 	public List<Role> query(String keyword, Integer belongedUnitId) {
 		// keyword is always sent, a null one as the text null. belongedUnitId is added only when
 		// not null; for example, keyword a and unit 3 give keyword=a&belongedUnitId=3.
-		String param = "keyword=" + keyword;
+		String param = "keyword=" + encode(keyword);
 		if (belongedUnitId != null) {
 			param += "&belongedUnitId=" + belongedUnitId;
 		}

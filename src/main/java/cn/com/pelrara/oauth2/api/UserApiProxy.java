@@ -63,7 +63,7 @@ public class UserApiProxy extends BaseApiProxy {
 	 * @return
 	 */
 	public List<User> search(String keyword) {
-		return RestUtils.requestForm(BASE_PATH + "?keyword=" + keyword, HttpMethod.GET, null, new ParameterizedTypeReference<List<User>>() {
+		return RestUtils.requestForm(BASE_PATH + "?keyword=" + encode(keyword), HttpMethod.GET, null, new ParameterizedTypeReference<List<User>>() {
 		}, accessToken);
 	}
 
@@ -306,9 +306,9 @@ public class UserApiProxy extends BaseApiProxy {
 	 * @return 密码口令是否正确
 	 */
 	public boolean validPassword(String userName, String password) {
-		// userName goes into the path and the password into form text; the raw ResultInfo is read
-		// only for its success flag.
-		ResultInfo resultInfo = RestUtils.requestForm(BASE_PATH + "/" + userName + "/validpwd", HttpMethod.POST, "password=" + password, ResultInfo.class, accessToken);
+		// userName goes into the path as one encoded segment (a space as %20) and the password into
+		// encoded form text; the raw ResultInfo is read only for its success flag.
+		ResultInfo resultInfo = RestUtils.requestForm(BASE_PATH + "/" + encode(userName).replace("+", "%20") + "/validpwd", HttpMethod.POST, "password=" + encode(password), ResultInfo.class, accessToken);
 		return resultInfo.getSuccess();
 	}
 

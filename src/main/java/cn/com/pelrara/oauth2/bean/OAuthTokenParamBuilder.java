@@ -37,7 +37,7 @@ public class OAuthTokenParamBuilder
      * MessageFormat inserts values without URL-encoding them. A null argument is written as the
      * text "null".
      */
-    public static String template="grant_type={0}&code={1}&client_id={2}&client_secret={3}&username={4}&password={5}&redirect_uri={6}";
+    public static String template="grant_type={0}&code={1}&client_id={2}&client_secret={3}&username={4}&password={5}&redirect_uri={6}&refresh_token={7}";
     
     public  OAuthTokenParamBuilder(){}
     
@@ -84,7 +84,7 @@ public class OAuthTokenParamBuilder
     
     public String build(){
         if(!check())return null;
-        return MessageFormat.format(template, grantType.getValue(),code,clientKey,clientSecret,username,password,redirectUri);
+        return MessageFormat.format(template, grantType.getValue(),code,clientKey,clientSecret,username,password,redirectUri,refreshToken);
     }
     /**
      * All eight keys are added whatever the grant type. check() runs first.

@@ -1,5 +1,7 @@
 package cn.com.pelrara.oauth2.exception;
 
+import org.springframework.http.HttpStatus;
+
 public class OAuthException extends RuntimeException {
 
     private static final long serialVersionUID = -132044375613923678L;
@@ -41,7 +43,9 @@ public class OAuthException extends RuntimeException {
     }
 
     public OAuthException(OAuthErrorInfo errorInfo) {
-        this.httpErrorCode = errorInfo.getStatus();
+        super(errorInfo.getMessage());
+        this.httpErrorCode = errorInfo.getStatus() == null ? HttpStatus.INTERNAL_SERVER_ERROR.value()
+            : errorInfo.getStatus();
         this.errorCode = errorInfo.getError();
         errorMessage = errorInfo.getDesc() == null ? "OAuth Error"
             : errorInfo.getDesc();

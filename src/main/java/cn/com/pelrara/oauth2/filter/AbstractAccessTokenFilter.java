@@ -55,6 +55,8 @@ abstract public class AbstractAccessTokenFilter extends AbstractBaseFilter {
                             oauthSession.setThirdAccess(true);
                         }
                         this.setOAuthUserSession(request,oauthSession);
+                        //登录后更换会话ID，防止会话固定
+                        request.changeSessionId();
                         User user = tokenInfo.getUser();
                         this.doClientLogin(request, response, user);
                     }

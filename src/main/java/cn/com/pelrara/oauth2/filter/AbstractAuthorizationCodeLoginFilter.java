@@ -45,7 +45,8 @@ public abstract class AbstractAuthorizationCodeLoginFilter extends AbstractBaseF
             param = oauth2ServerURLParameter;
         }
         String oauth2ServerURL = request.getParameter(param);
-        if (StringUtils.isNotEmpty(oauth2ServerURL)) {
+        //请求参数只能选用配置中的服务器地址（主地址或代理地址）
+        if (StringUtils.isNotEmpty(oauth2ServerURL) && OAuthUtils.getPelraraOAuthServerUrlAll().contains(oauth2ServerURL)) {
             return oauth2ServerURL;
         }
         oauth2ServerURL = (String) request.getSession().getAttribute(param);
@@ -88,6 +89,8 @@ public abstract class AbstractAuthorizationCodeLoginFilter extends AbstractBaseF
         User user = tokenInfo.getUser();
         oauthSession.setUser(user);
         this.setOAuthUserSession(request, oauthSession);
+        //登录后更换会话ID，防止会话固定
+        request.changeSessionId();
         return this.doClientLogin(request, response, user);
     }
 

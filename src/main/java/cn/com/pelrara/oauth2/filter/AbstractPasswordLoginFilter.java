@@ -70,6 +70,8 @@ public abstract class AbstractPasswordLoginFilter extends AbstractBaseFilter {
                 OAuthAccessTokenInfo tokenDetailInfo = OAuthUtils.checkToken(token.getAccessToken(), clientName);
                 OAuthUserSession oAuthUserSession = new OAuthUserSession(tokenDetailInfo, token.getAccessToken());
                 this.setOAuthUserSession(request, oAuthUserSession);
+                //登录后更换会话ID，防止会话固定
+                request.changeSessionId();
 
             } else {
 

@@ -8,7 +8,7 @@ import cn.com.pelrara.oauth2.bean.OAuthUserSession;
 import cn.com.pelrara.oauth2.exception.OAuthException;
 
 import java.io.InputStream;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -68,6 +68,7 @@ public class OAuthUtils {
 		try {
 			InputStream inputStream = OAuthUtils.class.getResourceAsStream("/oauth.properties");
 			properties.load(inputStream);
+			inputStream.close();
 			String enable = properties.getProperty("pelrara.oauth.enable");
 			// Boolean.parseBoolean accepts "true" in any letter case. Any other value, or no
 			// value, disables OAuth.
@@ -85,10 +86,10 @@ public class OAuthUtils {
 			PELRARA_OAUTH_CHECK_TOKEN_URL = properties.getProperty("pelrara.oauth.check.token.url");
 			String proxyUrls = properties.getProperty("pelrara.oauth.server.url.proxy");
 			// When the property is empty, the previous proxy list is kept. Entries are split on
-			// commas without trimming, so "a, b" yields "a" and " b". A list built here is
+			// commas and trimmed, so "a, b" yields "a" and "b". A list built here is
 			// fixed-size.
 			if (StringUtils.isNotEmpty(proxyUrls)) {
-				PELRARA_OAUTH_SERVER_URL_PROXY = Arrays.asList(proxyUrls.split(","));
+				PELRARA_OAUTH_SERVER_URL_PROXY = Arrays.asList(proxyUrls.trim().split("\\s*,\\s*"));
 			}
 			clientMap = new HashMap<>();
 			Set<String> keySet = properties.stringPropertyNames();
@@ -292,7 +293,7 @@ public class OAuthUtils {
 		AuthClient client = clientMap.get(clientName);
 		return authorizeURL + PELRARA_OAUTH_AUTHORIZE_URL + "?response_type=code&"
 				+ "client_id=" + client.getClientKey() + "&" + "state="
-				+ state + "&redirect_uri=" + URLDecoder.decode(originUri);
+				+ state + "&redirect_uri=" + URLEncoder.encode(originUri);
 	}
 
 	public static String getPelraraOauthServerUrl() {

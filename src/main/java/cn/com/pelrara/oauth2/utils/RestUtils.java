@@ -37,6 +37,21 @@ public class RestUtils {
     private static Logger logger = Logger.getLogger(RestUtils.class);
 
     /**
+     * 所有restTemplate共用的请求工厂，其HTTP客户端及连接池只创建一次
+     */
+    private static final HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory() {
+        @Override
+        protected HttpUriRequest createHttpUriRequest(HttpMethod httpMethod, URI uri) {
+            // DELETE gets an entity-enclosing request so a body in the RequestEntity can be
+            // sent with it.
+            if (HttpMethod.DELETE == httpMethod) {
+                return new HttpEntityEnclosingDeleteRequest(uri);
+            }
+            return super.createHttpUriRequest(httpMethod, uri);
+        }
+    };
+
+    /**
      * json头信息
      */
     public static HttpHeaders getJsonHeader(MediaType contentType) {
@@ -72,17 +87,7 @@ public class RestUtils {
         FastJsonHttpMessageConverter fastJsonConverter = new FastJsonHttpMessageConverter();
         fastJsonConverter.setSupportedMediaTypes(Arrays.asList(MediaType.APPLICATION_JSON));
         restTemplate.getMessageConverters().add(0, fastJsonConverter);
-        restTemplate.setRequestFactory(new HttpComponentsClientHttpRequestFactory() {
-            @Override
-            protected HttpUriRequest createHttpUriRequest(HttpMethod httpMethod, URI uri) {
-                // DELETE gets an entity-enclosing request so a body in the RequestEntity can be
-                // sent with it.
-                if (HttpMethod.DELETE == httpMethod) {
-                    return new HttpEntityEnclosingDeleteRequest(uri);
-                }
-                return super.createHttpUriRequest(httpMethod, uri);
-            }
-        });
+        restTemplate.setRequestFactory(requestFactory);
         //使用自定义的错误处理
         restTemplate.setErrorHandler(new DefaultResponseErrorHandler() {
             @Override

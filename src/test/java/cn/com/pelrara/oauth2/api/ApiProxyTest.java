@@ -54,6 +54,9 @@ public class ApiProxyTest {
 		assertEquals("13900000001", api.getUserInfo(lisi, null).getTelMobile());
 		assertTrue(api.validPassword("lisi", "lisi123"));
 		assertFalse(api.validPassword("lisi", "wrong"));
+		api.importManyUsers(Arrays.asList(new User("zhou/qi", "a+b&c=d", "3")));
+		assertTrue(api.validPassword("zhou/qi", "a+b&c=d"));
+		assertTrue(api.search("lisi & co").isEmpty());
 
 		Integer unit = admin.getUnitIDs().get(0);
 		Long role = admin.getRoles().get(0).getId();
@@ -102,6 +105,7 @@ public class ApiProxyTest {
 		Long id = api.addRole(role).getId();
 		assertEquals(id, api.query("审计", admin.getUnitIDs().get(0)).get(0).getId());
 		assertTrue(api.query("审计", -1).isEmpty());
+		assertTrue(api.query("审计&合规", admin.getUnitIDs().get(0)).isEmpty());
 		role.setName("审计");
 		api.updateRole(id, role);
 		assertEquals("审计", api.getRole(id).getName());
@@ -173,6 +177,7 @@ public class ApiProxyTest {
 		List<Resource> found = api.search("用户");
 		assertEquals(1, found.size());
 		assertTrue(api.search("报表").isEmpty());
+		assertTrue(api.search("用户&报表").isEmpty());
 		int id = found.get(0).getId();
 		assertEquals("用户管理", api.queryByID(id).getName());
 		SysRight right = new SysRight();

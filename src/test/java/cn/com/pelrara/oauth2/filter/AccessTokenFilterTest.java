@@ -2,6 +2,7 @@ package cn.com.pelrara.oauth2.filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,8 +73,10 @@ public class AccessTokenFilterTest {
 	@Test
 	public void bearerTokenSignsInItsUser() throws Exception {
 		request.addHeader("Authorization", "Bearer " + OAuthUtils.getTokenByPassword("admin", "admin123").getAccessToken());
+		String sessionId = request.getSession().getId();
 		filter.doFilter(request, new MockHttpServletResponse(), chain);
 		assertEquals("admin", filter.loggedIn.getUserName());
+		assertNotEquals(sessionId, request.getSession().getId());
 		OAuthUserSession session = OAuthUtils.getOAuthUserSession(request);
 		assertEquals("admin", session.getUser().getUserName());
 		assertTrue(session.isValidSession());

@@ -1,6 +1,7 @@
 package cn.com.pelrara.oauth2.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,12 +65,14 @@ public class AuthorizationCodeLoginFilterTest {
 		assertNull(chain.getRequest());
 		String location = response.getRedirectedUrl();
 		assertTrue(location, location.startsWith("http://localhost:18080/oauth/authorize?response_type=code&client_id=security-app&state="));
-		assertTrue(location, location.endsWith("&redirect_uri=http://localhost/app/page"));
+		assertTrue(location, location.endsWith("&redirect_uri=http%3A%2F%2Flocalhost%2Fapp%2Fpage"));
 
+		String sessionId = first.getSession().getId();
 		MockHttpServletRequest back = comeBack(OAuthUtilsTest.followRedirect(location));
 		chain = new MockFilterChain();
 		filter.doFilter(back, new MockHttpServletResponse(), chain);
 		assertEquals("admin", filter.loggedIn.getUserName());
+		assertNotEquals(sessionId, back.getSession().getId());
 		assertNotNull(chain.getRequest());
 		assertTrue(OAuthUtils.getOAuthUserSession(back).isValidSession());
 
@@ -95,6 +98,14 @@ public class AuthorizationCodeLoginFilterTest {
 		assertEquals(400, error.getIntValue("httpErrorCode"));
 		assertEquals("invalid_grant", error.getString("errorCode"));
 		assertEquals("Bad credentials", error.getString("errorMessage"));
+	}
+
+	@Test
+	public void serverUrlParameterOutsideTheSettingsIsNotFollowed() throws Exception {
+		first.setParameter("oauth2ServerURL", "http://elsewhere.example");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		filter.doFilter(first, response, new MockFilterChain());
+		assertTrue(response.getRedirectedUrl(), response.getRedirectedUrl().startsWith("http://localhost:18080/oauth/authorize?"));
 	}
 
 	private MockHttpServletRequest comeBack(Map<String, String> params) {

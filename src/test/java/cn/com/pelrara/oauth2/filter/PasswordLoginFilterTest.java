@@ -51,9 +51,11 @@ public class PasswordLoginFilterTest {
 	@Test
 	public void loginUrlSignsInAndLaterRequestsPass() throws Exception {
 		MockHttpServletRequest login = login("admin", "admin123");
+		String sessionId = login.getSession().getId();
 		MockFilterChain chain = new MockFilterChain();
 		filter.doFilter(login, new MockHttpServletResponse(), chain);
 		assertNotNull(chain.getRequest());
+		assertNotEquals(sessionId, login.getSession().getId());
 		assertEquals("admin", OAuthUtils.getOAuthUserSession(login).getUser().getUserName());
 
 		MockHttpServletRequest later = new MockHttpServletRequest("GET", "/app");

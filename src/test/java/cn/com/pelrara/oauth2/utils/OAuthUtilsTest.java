@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.com.pelrara.oauth2.bean.OAuthAccessToken;
 import cn.com.pelrara.oauth2.bean.OAuthAccessTokenInfo;
+import cn.com.pelrara.oauth2.exception.OAuthErrorInfo;
 import cn.com.pelrara.oauth2.exception.OAuthException;
 import cn.com.pelrara.stubs.OAuthServerStub;
 
@@ -83,6 +85,12 @@ public class OAuthUtilsTest {
 		OAuthAccessToken token = OAuthUtils.getTokenByCode(back.get("code"), "http://localhost/app/back");
 		assertEquals("admin", OAuthUtils.checkToken(token.getAccessToken()).getUser().getUserName());
 		assertError(400, "invalid_grant", () -> OAuthUtils.getTokenByCode(back.get("code"), "http://localhost/app/back"));
+
+		String withQuery = "http://localhost/app/back?a=1&b=2";
+		Map<String, String> again = followRedirect(OAuthUtils.getAuthorizeRedirect(new MockHttpServletRequest(), "s2", withQuery));
+		assertEquals("2", again.get("b"));
+		assertEquals("s2", again.get("state"));
+		assertNotNull(OAuthUtils.getTokenByCode(again.get("code"), withQuery).getAccessToken());
 	}
 
 	@Test
@@ -100,6 +108,10 @@ public class OAuthUtilsTest {
 	public void serverErrorsBecomeOAuthException() {
 		assertError(400, "invalid_grant", () -> OAuthUtils.getTokenByPassword("admin", "wrong"));
 		assertError(400, "invalid_token", () -> OAuthUtils.checkToken("unknown"));
+		OAuthException withoutStatus = new OAuthException(new OAuthErrorInfo(OAuthException.INVALID_TOKEN, "expired"));
+		assertEquals(500, withoutStatus.getHttpErrorCode());
+		assertEquals(OAuthException.INVALID_TOKEN, withoutStatus.getErrorCode());
+		assertSame(RestUtils.getRestTemplate().getRequestFactory(), RestUtils.getRestTemplate().getRequestFactory());
 	}
 
 	/**
