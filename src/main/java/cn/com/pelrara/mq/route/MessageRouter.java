@@ -76,13 +76,13 @@ public class MessageRouter {
 				// exception handler below.
 				if(!handlerMap.containsKey(messageInfo.getMessageCode())){
 					String errorInfo = "no handler for message code :"+messageInfo.getMessageCode();
-					throw new OAuthException(HttpStatus.NOT_FOUND.value(), "no_message_handler_match", errorInfo);
+					throw new OAuthException(HttpStatus.NOT_FOUND.value(), OAuthException.MQ_NO_MESSAGE_HANDLER_MATCH, errorInfo);
 				}
 				try{
 					handlerMap.get(messageInfo.getMessageCode()).doHandler(messageInfo);
 				}catch(OAuthException e){
 					//如果错误码为token信息过期，则重新处理一次
-					if("invalid_token".equals(e.getErrorCode())){
+					if(OAuthException.INVALID_TOKEN.equals(e.getErrorCode())){
 						logger.debug("invalid token ,try it again");
 						// This retries only once, with the same message. A second failure of any
 						// kind is not caught here and falls to the outer catch.

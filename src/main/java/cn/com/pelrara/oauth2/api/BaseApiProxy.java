@@ -62,7 +62,7 @@ public class BaseApiProxy {
 		// A null token or an empty access token string is rejected with 401 invalid_token, so a
 		// proxy built this way always has a non-empty accessToken.
 		if ((token == null) || StringUtils.isEmpty(token.getAccessToken())) {
-			throw new OAuthException(HttpStatus.UNAUTHORIZED.value(), "invalid_token", "token can not be null!");
+			throw new OAuthException(HttpStatus.UNAUTHORIZED.value(), OAuthException.INVALID_TOKEN, "token can not be null!");
 		}
 		this.token = token;
 		this.accessToken = token.getAccessToken();

@@ -110,25 +110,25 @@ public class OAuthTokenParamBuilder
     private boolean check(){
         boolean result=false;
         if(grantType==null)
-            throw new  OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), "parameter_lost", "lost grant_type");
+            throw new  OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), OAuthException.PARAMETER_LOST, "lost grant_type");
         if(grantType.equals(GrantType.AUTHORIZATION_CODE)){
             result =checkEmpty(clientKey,clientSecret,code,redirectUri);
             if(!result)
-                throw new  OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), "parameter_lost", "check [clientKey,clientSecret,code,redirectUri]");
+                throw new  OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), OAuthException.PARAMETER_LOST, "check [clientKey,clientSecret,code,redirectUri]");
         }else if(grantType.equals(GrantType.PASSWORD)){
             result =checkEmpty(clientKey,clientSecret,username,password);
             if(!result)
-                throw new  OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), "parameter_lost", "check [clientKey, clientSecret, username, password]");
+                throw new  OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), OAuthException.PARAMETER_LOST, "check [clientKey, clientSecret, username, password]");
         }else if(grantType.equals(GrantType.CLIENT_CREDENTIALS)){
             result =checkEmpty(clientKey,clientSecret);
             if(!result)
-                throw new  OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), "parameter_lost", "check [clientKey, clientSecret]");
+                throw new  OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), OAuthException.PARAMETER_LOST, "check [clientKey, clientSecret]");
         }else if(grantType.equals(GrantType.REFRESH_TOKEN)){
             result =checkEmpty(clientKey,clientSecret,refreshToken);
             if(!result)
-                throw new  OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), "parameter_lost", "check [clientKey, clientSecret, refreshToken]");
+                throw new  OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), OAuthException.PARAMETER_LOST, "check [clientKey, clientSecret, refreshToken]");
         }
-        else throw new  OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), "invalid_grant", "grant_type ["+grantType.getValue()+" not support]");
+        else throw new  OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), OAuthException.INVALID_GRANT, "grant_type ["+grantType.getValue()+" not support]");
         return result;
     }
 

@@ -250,7 +250,7 @@ public class OAuthUtils {
 
 	private static OAuthAccessToken token(String param) throws OAuthException {
 		if (param == null || param.length() == 0) {
-			throw new OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), "invalid_request",
+			throw new OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), OAuthException.INVALID_REQUEST,
 					"param can not be null!");
 		}
 		return RestUtils.requestForm(PELRARA_OAUTH_SERVER_URL + PELRARA_OAUTH_TOKEN_URL + "?" + param, HttpMethod.GET, null,
@@ -262,7 +262,7 @@ public class OAuthUtils {
 	 */
 	private static OAuthAccessToken token(MultiValueMap<String, String> param) throws OAuthException {
 		if (param == null || param.keySet().size() == 0) {
-			throw new OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), "invalid_request",
+			throw new OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), OAuthException.INVALID_REQUEST,
 					"param can not be null!");
 		}
 		return RestUtils.requestForm(PELRARA_OAUTH_SERVER_URL + PELRARA_OAUTH_TOKEN_URL, HttpMethod.POST, param,
@@ -271,7 +271,7 @@ public class OAuthUtils {
 	
 	private static ResponseEntity<OAuthAccessToken> tokenEntity(MultiValueMap<String, String> param) throws OAuthException {
         if(param == null || param.keySet().size() == 0){
-            throw new OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), "invalid_request","param can not be null!");
+            throw new OAuthException(HttpStatus.INTERNAL_SERVER_ERROR.value(), OAuthException.INVALID_REQUEST,"param can not be null!");
         }
         return RestUtils.requestEntity(PELRARA_OAUTH_SERVER_URL + PELRARA_OAUTH_TOKEN_URL, HttpMethod.POST,param, OAuthAccessToken.class, null,MediaType.APPLICATION_FORM_URLENCODED);
     }
