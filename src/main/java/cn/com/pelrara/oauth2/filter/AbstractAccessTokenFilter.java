@@ -68,16 +68,16 @@ abstract public class AbstractAccessTokenFilter extends AbstractBaseFilter {
     }
 
     protected String extractHeaderToken(HttpServletRequest request) {
-        Enumeration headers = request.getHeaders("Authorization");
+        Enumeration<String> headers = request.getHeaders("Authorization");
         String value;
         do {
             if (!headers.hasMoreElements()) {
                 return null;
             }
-            value = (String) headers.nextElement();
+            value = headers.nextElement();
         } while (!value.toLowerCase().startsWith("Bearer".toLowerCase()));
         String authHeaderValue = value.substring("Bearer".length()).trim();
-        int commaIndex = authHeaderValue.indexOf(44);
+        int commaIndex = authHeaderValue.indexOf(',');
         if (commaIndex > 0) {
             authHeaderValue = authHeaderValue.substring(0, commaIndex);
         }

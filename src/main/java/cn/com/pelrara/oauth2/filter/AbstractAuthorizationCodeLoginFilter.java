@@ -112,7 +112,6 @@ public abstract class AbstractAuthorizationCodeLoginFilter extends AbstractBaseF
         try {
             if (oauthSession != null) {
                 OAuthAccessToken token = null;
-                String accessToken = null;
                 if (oauthSession.isValidToken()) {
                     token = oauthSession.getToken();
                 } else if (oauthSession.isValidRefreshToken()) {

@@ -5,7 +5,6 @@ import cn.com.pelrara.oauth2.exception.OAuthException;
 import cn.com.pelrara.oauth2.utils.OAuthUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
 
 import java.io.IOException;
@@ -49,7 +48,7 @@ abstract public class AbstractBaseFilter implements Filter {
 
         //过滤掉项目名称
         String uri = originUrl.substring(request.getContextPath().length());
-        String replaceChar = new String("//");
+        String replaceChar = "//";
         while (uri.contains(replaceChar)) {
             uri = uri.replaceAll(replaceChar, "/");
         }
@@ -66,7 +65,7 @@ abstract public class AbstractBaseFilter implements Filter {
         try {
             SimplePropertyPreFilter filter = new SimplePropertyPreFilter(OAuthException.class, "httpErrorCode", "errorCode", "errorMessage");
             out = response.getWriter();
-            out.println(JSON.toJSONString(exception, filter, new SerializerFeature[0]));
+            out.println(JSON.toJSONString(exception, filter));
         } catch (IOException e) {
             return;
         } finally {
