@@ -22,7 +22,7 @@ public class KafkaMessageRouter extends MessageRouter implements Runnable {
 	@Override
     public void run()  {
         String messageContent=record.value();
-		Long offset =record.offset();
+		long offset =record.offset();
         String key=record.key();
         
 		logger.debug("kafka message: offset ="+offset+",key="+key

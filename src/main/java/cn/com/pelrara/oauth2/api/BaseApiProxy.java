@@ -61,7 +61,7 @@ public class BaseApiProxy {
 	private void setToken(OAuthAccessToken token) {
 		// A null token or an empty access token string is rejected with 401 invalid_token, so a
 		// proxy built this way always has a non-empty accessToken.
-		if ((token == null) || StringUtils.isEmpty(token.getAccessToken())) {
+		if (token == null || StringUtils.isEmpty(token.getAccessToken())) {
 			throw new OAuthException(HttpStatus.UNAUTHORIZED.value(), OAuthException.INVALID_TOKEN, "token can not be null!");
 		}
 		this.token = token;

@@ -115,8 +115,7 @@ public class OAuthUserSession implements Serializable
      */
     public boolean isValidSession()
     {
-        boolean isValid = user != null && isValidToken();
-        return isValid;
+        return user != null && isValidToken();
     }
 
     public boolean isValidToken()

@@ -49,7 +49,6 @@ public class OAuthException extends RuntimeException {
         this.errorCode = errorInfo.getError();
         errorMessage = errorInfo.getDesc() == null ? "OAuth Error"
             : errorInfo.getDesc();
-        this.getMessage();
         this.exception = errorInfo.getException();
     }
 

@@ -120,8 +120,7 @@ public class OAuthUtils {
 	}
 
 	public static OAuthUserSession getOAuthUserSession(HttpServletRequest request) {
-		OAuthUserSession oauthSession = (OAuthUserSession) request.getSession().getAttribute(OAUTH_SESSION);
-		return oauthSession;
+		return (OAuthUserSession) request.getSession().getAttribute(OAUTH_SESSION);
 	}
 
 	/**

@@ -145,8 +145,7 @@ public class RestUtils {
             return null;
         }
         //访问并获得返回的结果
-        ResponseEntity<String> response = RestUtils.getRestTemplate().exchange(request, String.class);
-        return response;
+        return RestUtils.getRestTemplate().exchange(request, String.class);
     }
 
     public static <T, S> S requestForm(String apiPath, HttpMethod method, T param, Class<S> clazz, String token) throws OAuthException {
@@ -158,8 +157,7 @@ public class RestUtils {
         return responseEntity.getBody();
     }
     public static <T> void requestForm(String apiPath, HttpMethod method, T param, String token) throws OAuthException {
-        ResponseEntity<Void> responseEntity = requestEntity(apiPath, method, param, Void.class, token, MediaType.APPLICATION_FORM_URLENCODED);
-        responseEntity.getBody();
+        requestEntity(apiPath, method, param, Void.class, token, MediaType.APPLICATION_FORM_URLENCODED);
     }
 
     public static <T, S> S requestBody(String apiPath, HttpMethod method, T param, Class<S> clazz, String token) throws OAuthException {
@@ -172,8 +170,7 @@ public class RestUtils {
         return responseEntity.getBody();
     }
     public static <T> void requestBody(String apiPath, HttpMethod method, T param, String token) throws OAuthException {
-        ResponseEntity<Void> responseEntity = requestEntity(apiPath, method, param, Void.class, token, MediaType.APPLICATION_JSON);
-        responseEntity.getBody();
+        requestEntity(apiPath, method, param, Void.class, token, MediaType.APPLICATION_JSON);
     }
 
     public static <T, S> ResponseEntity<S> requestEntity(String apiPath, HttpMethod method, T param, Class<S> clazz, String token, MediaType contentType) throws OAuthException {
@@ -201,7 +198,7 @@ public class RestUtils {
         try {
             String queryUrl = apiPath;
             if (StringUtils.isNotEmpty(token)) {
-                if (!(apiPath.contains("?"))) {
+                if (!apiPath.contains("?")) {
                     queryUrl += "?";
                 } else {
                     queryUrl += "&";
