@@ -134,11 +134,11 @@ abstract public class AbstractBaseFilter implements Filter {
 
     protected Set<String> getInitListParameter(FilterConfig filterConfig, String parameterName) {
 
-        String parameteValue = filterConfig.getInitParameter(parameterName);
+        String parameterValue = filterConfig.getInitParameter(parameterName);
         Set<String> values = new HashSet<String>();
         String splitChar = ",";
-        if (StringUtils.isNotEmpty(parameteValue)) {
-            for (String url : parameteValue.split(splitChar)) {
+        if (StringUtils.isNotEmpty(parameterValue)) {
+            for (String url : parameterValue.split(splitChar)) {
                 values.add(url.trim());
             }
         }

@@ -34,7 +34,7 @@ import org.springframework.util.MultiValueMap;
 public class OAuthUtils {
 
 	private static String OAUTH_SESSION = "#pelrara_oauth_session#";
-	private static ThreadLocal<OAuthUserSession> OAUTH_SESSION_LIST = new ThreadLocal<>();
+	private static ThreadLocal<OAuthUserSession> OAUTH_SESSION_HOLDER = new ThreadLocal<>();
 
 	private static boolean PELRARA_OAUTH_ENABLE = false;
 	private static String PELRARA_OAUTH_SERVER_URL;
@@ -128,7 +128,7 @@ public class OAuthUtils {
 	 * thread.
 	 */
 	public static OAuthUserSession getOAuthUserSession() {
-		return OAUTH_SESSION_LIST.get();
+		return OAUTH_SESSION_HOLDER.get();
 	}
 
 	/**
@@ -137,11 +137,11 @@ public class OAuthUtils {
 	 */
 	public static void setOAuthUserSession(HttpServletRequest request, OAuthUserSession oAuthUserSession) {
 		request.getSession().setAttribute(OAUTH_SESSION, oAuthUserSession);
-		OAUTH_SESSION_LIST.set(oAuthUserSession);
+		OAUTH_SESSION_HOLDER.set(oAuthUserSession);
 	}
 
 	public static void setOAuthUserSession(OAuthUserSession oAuthUserSession) {
-		OAUTH_SESSION_LIST.set(oAuthUserSession);
+		OAUTH_SESSION_HOLDER.set(oAuthUserSession);
 	}
 
 	/**
@@ -149,12 +149,12 @@ public class OAuthUtils {
 	 * reused, so a value not removed here is seen by the next request on that thread.
 	 */
 	public static void removeOAuthUserSession() {
-		OAUTH_SESSION_LIST.remove();
+		OAUTH_SESSION_HOLDER.remove();
 	}
 
 	public static void logout(HttpServletRequest request) {
 		request.getSession().removeAttribute(OAUTH_SESSION);
-		OAUTH_SESSION_LIST.remove();
+		OAUTH_SESSION_HOLDER.remove();
 	}
 
 	public static OAuthAccessToken getTokenByPassword(String username, String password) throws OAuthException {

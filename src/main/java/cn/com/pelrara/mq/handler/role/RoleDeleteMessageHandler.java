@@ -26,7 +26,7 @@ public abstract class RoleDeleteMessageHandler extends AbstractMessageHandler  {
 	
 	public void doHandler(MessageInfo messageInfo) {
 		// Data must be a JSON integer array, e.g. "[3,7]". These are passed on as role IDs.
-		List<Integer> unitIds = JSON.parseObject(messageInfo.getData(), new TypeReference<List<Integer>>() {});
-		doHandler(unitIds);
+		List<Integer> roleIds = JSON.parseObject(messageInfo.getData(), new TypeReference<List<Integer>>() {});
+		doHandler(roleIds);
 	}
 }

@@ -39,8 +39,8 @@ public abstract class UnitMessageHandler extends AbstractMessageHandler implemen
 		// Units are handled in list order. An exception stops the loop, and a token retry in the
 		// router handles earlier units again.
 		for(Integer unitID: adjustUnitIDs){
-			Unit uni=api.queryUnitByID(unitID);
-			doHandler(uni);
+			Unit unit=api.queryUnitByID(unitID);
+			doHandler(unit);
 		}
 	}
 	 
